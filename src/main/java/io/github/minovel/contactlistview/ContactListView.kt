@@ -180,13 +180,13 @@ fun <T> ContactListView(
                     } else {
                         ContactStickyHeader(
                             tag = contactListModel.tag,
-                            pinned = isPinned,
-                            height = stickyHeaderHeight,
-                            animatedContainerDurationMillis = stickyHeaderAnimatedContainerDurationMillis,
-                            padding = stickyHeaderPadding,
-                            boxDecorationBuilder = stickyHeaderBoxDecorationBuilder,
-                            textStyleBuilder = stickyHeaderTextStyleBuilder,
-                            alignment = stickyHeaderAlignment,
+                            isPinned = isPinned,
+                            stickyHeaderHeight = stickyHeaderHeight,
+                            stickyHeaderAnimatedContainerDurationMillis = stickyHeaderAnimatedContainerDurationMillis,
+                            stickyHeaderPadding = stickyHeaderPadding,
+                            stickyHeaderBoxDecorationBuilder = stickyHeaderBoxDecorationBuilder,
+                            stickyHeaderTextStyleBuilder = stickyHeaderTextStyleBuilder,
+                            stickyHeaderAlignment = stickyHeaderAlignment,
                         )
                     }
                 }
@@ -217,24 +217,24 @@ fun <T> ContactListView(
                 } else {
                     ContactStickyHeader(
                         tag = headerTag,
-                        pinned = true,
-                        height = stickyHeaderHeight,
-                        animatedContainerDurationMillis = stickyHeaderAnimatedContainerDurationMillis,
-                        padding = stickyHeaderPadding,
-                        boxDecorationBuilder = stickyHeaderBoxDecorationBuilder,
-                        textStyleBuilder = stickyHeaderTextStyleBuilder,
-                        alignment = stickyHeaderAlignment,
+                        isPinned = true,
+                        stickyHeaderHeight = stickyHeaderHeight,
+                        stickyHeaderAnimatedContainerDurationMillis = stickyHeaderAnimatedContainerDurationMillis,
+                        stickyHeaderPadding = stickyHeaderPadding,
+                        stickyHeaderBoxDecorationBuilder = stickyHeaderBoxDecorationBuilder,
+                        stickyHeaderTextStyleBuilder = stickyHeaderTextStyleBuilder,
+                        stickyHeaderAlignment = stickyHeaderAlignment,
                     )
                 }
             }
         }
         // 光标
         ContactCursor(
-            info = cursorInfo.value,
-            containerSize = cursorContainerSize,
-            positionedRight = cursorPositionedRight,
+            cursorInfo = cursorInfo.value,
+            cursorContainerSize = cursorContainerSize,
+            cursorPositionedRight = cursorPositionedRight,
             cursorBuilder = cursorBuilder,
-            animatedPositionedDurationMillis = cursorAnimatedPositionedDurationMillis,
+            cursorAnimatedPositionedDurationMillis = cursorAnimatedPositionedDurationMillis,
             modifier = Modifier.fillMaxSize(),
         )
 
@@ -249,7 +249,7 @@ fun <T> ContactListView(
             ContactIndexBar(
                 symbols = symbols,
                 selectedIndex = currentSymbolIndex.intValue,
-                onSelected = { index, touchOffset ->
+                onSelectionUpdate = { index, touchOffset ->
                     if (index in symbols.indices) {
                         // The cursor shows the touched symbol at the touch offset and is cleared
                         // when selection ends.
@@ -267,7 +267,7 @@ fun <T> ContactListView(
                 indexBarBoxDecorationBuilder = indexBarBoxDecorationBuilder,
                 indexBarTextStyleBuilder = indexBarTextStyleBuilder,
                 indexBarItemAlignment = indexBarItemAlignment,
-                animatedContainerDurationMillis = indexBarAnimatedContainerDurationMillis,
+                indexBarAnimatedContainerDurationMillis = indexBarAnimatedContainerDurationMillis,
             )
         }
     }

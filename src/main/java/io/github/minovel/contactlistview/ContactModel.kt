@@ -1,0 +1,4 @@
+package io.github.minovel.contactlistview
+
+/** A contact as [ActionPaneBuilder] receives it. */
+class ContactModel
