@@ -75,7 +75,7 @@ fun ContactCursor(
                 )
             }
             .offset(x = with(density) { (-spaceRightPx).toDp() }),
-        contentAlignment = Alignment.CenterEnd,
+        contentAlignment = Alignment.TopEnd,
     ) {
         // invoke returns Unit, never null, so the default box is used only when cursorBuilder is
         // null.

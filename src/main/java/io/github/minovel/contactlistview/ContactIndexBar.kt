@@ -15,6 +15,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -44,9 +47,9 @@ fun ContactIndexBar(
 ) {
     val colorScheme = MaterialTheme.colorScheme
     val density = LocalDensity.current
-    // Plain var, not state, so updating it never recomposes. It stays 0 until the first layout
-    // pass.
-    var parentTop = 0f
+    // Remembered, so the running gesture blocks read the latest value after a recomposition. Only
+    // they read it, so updating it never recomposes. It stays 0 until the first layout pass.
+    var parentTop by remember { mutableFloatStateOf(0f) }
 
     // The gesture blocks restart only when symbols or indexBarSize change.
     val indexBarModifier = modifier

@@ -2,6 +2,7 @@ package io.github.minovel.contactlistview
 
 import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -242,6 +243,7 @@ fun <T> ContactListView(
         Box(
             modifier = Modifier
                 .align(Alignment.CenterEnd) // 确保在 Box 内靠右居中
+                .fillMaxHeight()
                 .padding(end = indexBarPositionedRight)
                 .width(indexBarSize),
             contentAlignment = indexBarAlignment ?: Alignment.Center

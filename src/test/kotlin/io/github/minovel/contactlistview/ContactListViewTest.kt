@@ -25,6 +25,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,9 +47,10 @@ class ContactListViewTest {
         stickyHeaderBuilder: (@Composable (String, Boolean) -> Unit)? = null,
         cursorBuilder: (@Composable (String) -> Unit)? = null,
         indexBarBoxDecorationBuilder: (@Composable (Boolean) -> Modifier)? = null,
+        height: () -> Dp = { 600.dp },
     ) = rule.setContent {
         MaterialTheme {
-            Box(Modifier.size(400.dp, 600.dp)) {
+            Box(Modifier.size(400.dp, height())) {
                 ContactListView(
                     contactsList = contacts,
                     tag = { it.take(1) },
@@ -133,6 +135,25 @@ class ContactListViewTest {
         rule.onRoot().performTouchInput { up() }
         rule.waitForIdle()
         rule.onNodeWithText("cursor A").assertDoesNotExist()
+    }
+
+    @Test
+    fun cursorBubbleIsCentredBesideTheHeldLetterAfterTheViewIsResized() {
+        var height by mutableStateOf(600.dp)
+        show(height = { height })
+        // A tap starts the bar's gesture handling and changes its highlighted letter, so the bar
+        // recomposes before the resize.
+        barLetter("B").performTouchInput { click() }
+        rule.waitForIdle()
+        height = 500.dp
+        rule.waitForIdle()
+        val letter = barLetter("C").fetchSemanticsNode().boundsInRoot
+
+        rule.onRoot().performTouchInput { down(letter.center); moveTo(letter.center.copy(y = letter.center.y + 20f)) }
+        rule.waitForIdle()
+        val held = barLetter("D").fetchSemanticsNode().boundsInRoot
+        val bubble = bounds("D").single { it.left > 100f && it.left < held.left }
+        assertEquals(held.center.y, bubble.center.y, 3f)
     }
 
     @Test
