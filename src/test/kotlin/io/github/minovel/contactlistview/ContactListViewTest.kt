@@ -1,6 +1,7 @@
 package io.github.minovel.contactlistview
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
@@ -11,6 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -27,6 +29,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import io.github.minovel.contactlistview.model.ContactListCursorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -192,6 +195,25 @@ class ContactListViewTest {
 
         scrollListTo(4 * 10 + 2)
         assertAtTop(bounds("K pinned").single())
+    }
+
+    @Test
+    fun indexBarReportsTheTouchedLetterAndCursorCentresOnItsOffsetOnTheirOwn() {
+        var touched: Pair<Int, Offset>? = null
+        rule.setContent {
+            MaterialTheme {
+                Box(Modifier.size(200.dp)) {
+                    ContactIndexBar(listOf("X", "Y", "Z"), -1, { index, offset -> touched = index to offset }, { }, 20.dp)
+                    ContactCursor(ContactListCursorInfo("Q", Offset(0f, 150f)), 40.dp, 0.dp, modifier = Modifier.fillMaxSize())
+                }
+            }
+        }
+
+        rule.onNodeWithText("Y").performTouchInput { click() }
+        rule.waitForIdle()
+        assertEquals(1, touched!!.first)
+        assertEquals(bounds("Y").single().center.y, touched!!.second.y, 1f)
+        assertEquals(150f, bounds("Q").single().center.y, 3f)
     }
 
     @Test
