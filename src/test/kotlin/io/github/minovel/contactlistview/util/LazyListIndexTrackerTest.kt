@@ -1,26 +1,10 @@
 package io.github.minovel.contactlistview.util
 
-import io.github.minovel.contactlistview.model.ContactListModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-class GroupingAndTrackingTest {
-    @Test
-    fun groupContactsSortsSectionsByTagAndKeepsInputOrderWithin() {
-        val (models, tags) = listOf("Cid", "Amy", "Bob", "Ann").groupContacts { it.take(1) }
-
-        assertEquals(
-            listOf(
-                ContactListModel("A", listOf("Amy", "Ann")),
-                ContactListModel("B", listOf("Bob")),
-                ContactListModel("C", listOf("Cid")),
-            ),
-            models,
-        )
-        assertEquals(listOf("A", "B", "C"), tags)
-    }
-
+class LazyListIndexTrackerTest {
     @Test
     fun trackerCountsAfterStartContentAndStartsAgainOnReset() {
         val tracker = LazyListIndexTracker()
