@@ -169,5 +169,5 @@ private fun handleSelection(
     // Center of the chosen item, measured from the parent. With parentTop = 100, index 2 and 20 px
     // items: 100 + 40 + 10 = 150.
     val selectedDy = parentTop + index * itemSizePx + itemSizePx / 2f
-    onSelectionUpdate(index, androidx.compose.ui.geometry.Offset(0f, selectedDy))
+    onSelectionUpdate(index, Offset(0f, selectedDy))
 }
