@@ -86,8 +86,7 @@ fun <T> ContactListView(
     // Regroups only when contactsList or the tag lambda instance changes. A tag lambda created
     // anew on each call regroups every time.
     val (contactModelList, symbols) = remember(contactsList, tag) {
-        val (models, tags) = contactsList.groupContacts(tag)
-        models to tags
+        contactsList.groupContacts(tag)
     }
 
     val listState = rememberLazyListState()
@@ -163,11 +162,10 @@ fun <T> ContactListView(
             trackItems(indexTracker, startContent)
 
             contactModelList.forEachIndexed { outerIndex, contactListModel ->
-                val headerKey = "section_header_${outerIndex}"
                 // Register the header before declaring it. The order of registration must match
                 // the order of items for the recorded indices to line up.
                 indexTracker.registerSectionHeader(outerIndex)
-                item(key = headerKey) {
+                item(key = "section_header_${outerIndex}") {
                     // Read when the header composes, after the content block has registered all
                     // sections.
                     val headerIndex = indexTracker.sectionStartIndices.getOrNull(outerIndex)
@@ -192,8 +190,7 @@ fun <T> ContactListView(
                     }
                 }
 
-                val contactCount = contactListModel.contacts.size
-                indexTracker.registerContactItems(contactCount, outerIndex)
+                indexTracker.registerContactItems(contactListModel.contacts.size, outerIndex)
 
                 itemsIndexed(
                     items = contactListModel.contacts,
