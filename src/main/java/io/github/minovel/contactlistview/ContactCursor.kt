@@ -71,7 +71,7 @@ fun ContactCursor(
             .offset {
                 IntOffset(
                     x = 0,
-                    y = with(density) { animatedTopPadding.roundToPx() }
+                    y = animatedTopPadding.roundToPx()
                 )
             }
             .offset(x = with(density) { (-spaceRightPx).toDp() }),
