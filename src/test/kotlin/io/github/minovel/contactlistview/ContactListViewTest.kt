@@ -212,7 +212,7 @@ class ContactListViewTest {
         rule.onNodeWithText("Y").performTouchInput { click() }
         rule.waitForIdle()
         assertEquals(1, touched!!.first)
-        assertEquals(bounds("Y").single().center.y, touched!!.second.y, 1f)
+        assertEquals(bounds("Y").single().center.y, touched.second.y, 1f)
         assertEquals(150f, bounds("Q").single().center.y, 3f)
     }
 
